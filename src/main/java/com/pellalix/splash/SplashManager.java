@@ -73,6 +73,8 @@ public class SplashManager {
     public void showSplash(UnityPlayer player) {
         // A null argument reuses the player from the last successful show.
         if (player == null) player = this.player;
+        // Nothing to show on: return before loading frames, or they would block every later call.
+        if (player == null) return;
         //已经有闪屏了
         if (frames.size() > 0) return;
 

@@ -314,7 +314,8 @@ public class LoginActivity extends BaseActivity implements  LoginContract.View{
 		}
 
 		void selectAccount(UserBean selected) {
-			
+			mAccountEdt.setText(selected.getAccount());
+			mDropdownWindow.dismiss();
 		}
 		
 		@Override

@@ -76,7 +76,7 @@ public class OaidHelper implements IIdentifierListener {
         ASSET_FILE_NAME_CERT = cx.getPackageName() + ".cert.pem";//assets文件下证书文件
         try {
             System.loadLibrary("msaoaidsec");
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
         }
         isInit = true;

@@ -1,0 +1,11 @@
+package com.valrovan.sdk.deviceinfo.core;
+
+import android.content.Context;
+
+/**
+ * One device identifier, read on the calling thread.
+ */
+public interface DeviceInfoGetter {
+
+    String getDeviceInfo(Context context);
+}

@@ -1,0 +1,17 @@
+package com.valrovan.sdk.deviceinfo.permission;
+
+import android.content.Context;
+import android.os.Process;
+
+/**
+ * Permission check without the support library.
+ */
+public class ContextCompat {
+
+    /**
+     * PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED for this process.
+     */
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}
