@@ -1,8 +1,7 @@
 package com.valrovan.sdk.dto;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
+import com.valrovan.sdk.common.core.utils.MiscUtil;
+
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -47,12 +46,7 @@ public abstract class BaseRequest {
             sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
         }
         sb.append(appsecret == null ? "" : appsecret);
-        try {
-            byte[] md5 = MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(StandardCharsets.UTF_8));
-            map.put("sign", String.format("%032x", new BigInteger(1, md5)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        map.put("sign", MiscUtil.getMD5(sb.toString()));
         return map;
     }
 }

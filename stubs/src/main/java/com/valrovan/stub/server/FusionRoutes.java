@@ -2,7 +2,6 @@
 // reports, ad events, rebate gateway), served by SdkServer. Replies are computed from the request.
 package com.valrovan.stub.server;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -38,12 +37,12 @@ public class FusionRoutes {
         });
         server.route("/sdk/pay/request", req -> {
             JsonObject c = new JsonObject();
-            c.addProperty("accountId", first(req, "uid", "ln_uid", "fu_uid", "account_id", "user_id"));
-            c.addProperty("amount", first(req, "amount", "money", "price"));
-            c.addProperty("callbackInfo", first(req, "callback_info", "callbackInfo", "ext", "extension"));
-            c.addProperty("cpOrderId", first(req, "cp_order_id", "cpOrderId", "order_id"));
+            c.addProperty("accountId", or(find(req, "uid"), ""));
+            c.addProperty("amount", or(find(req, "amount"), ""));
+            c.addProperty("callbackInfo", or(find(req, "ext"), ""));
+            c.addProperty("cpOrderId", or(find(req, "cp_order_id"), ""));
             c.addProperty("notifyUrl", "http://127.0.0.1:" + SdkServer.HTTP_PORT + "/sdk/uc/notify");
-            c.addProperty("serverId", first(req, "server_id", "serverId"));
+            c.addProperty("serverId", or(find(req, "server_id"), ""));
             StringBuilder text = new StringBuilder();
             for (String k : new String[]{"accountId", "amount", "callbackInfo", "cpOrderId", "notifyUrl", "serverId"}) {
                 text.append(k).append('=').append(c.get(k).getAsString());
@@ -73,8 +72,7 @@ public class FusionRoutes {
             body.addProperty("ret", 0);
             body.addProperty("msg", "success");
             body.add("method", info.get("method"));
-            JsonElement data = info.has("data") ? info.get("data") : info.get("params");
-            body.add("data", data == null ? new JsonObject() : data);
+            body.add("data", info.has("data") ? info.get("data") : new JsonObject());
             return new SdkServer.Reply(200, body.toString());
         });
     }
@@ -116,14 +114,6 @@ public class FusionRoutes {
             }
         }
         return null;
-    }
-
-    private static String first(SdkServer.Recorded req, String... keys) {
-        for (String k : keys) {
-            String v = find(req, k);
-            if (v != null) return v;
-        }
-        return "";
     }
 
     private static String or(String value, String def) {

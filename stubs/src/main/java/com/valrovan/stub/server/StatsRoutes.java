@@ -3,9 +3,6 @@ package com.valrovan.stub.server;
 
 import com.google.gson.JsonObject;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -32,8 +29,7 @@ public class StatsRoutes {
             data.addProperty(e.getKey(), e.getValue());
         }
         text.append('&').append(requestId).append(SECRET_KEY);
-        byte[] md5 = MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8));
-        String sign = String.format("%032x", new BigInteger(1, md5));
+        String sign = FusionRoutes.md5(text.toString());
         JsonObject body = new JsonObject();
         body.addProperty("ln_request_id", requestId);
         if (!sign.equals(req.header("Api-Sign"))) {
