@@ -122,6 +122,14 @@ public class CertActivity extends BaseActivity implements CertificationContract.
         updateContactCustomerServiceTxt();
     }
 
+    /**
+     * System back takes the same path as the back button.
+     */
+    @Override
+    public void onBackPressed() {
+        close();
+    }
+
     @Override
     protected void onDestroy() {
         Log.i(TAG, "onDestroy");

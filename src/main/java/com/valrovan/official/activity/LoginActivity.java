@@ -236,6 +236,7 @@ public class LoginActivity extends BaseActivity implements  LoginContract.View{
 		mCloseBtn.setOnClickListener(mEvent);
 		mPswEdt.setOnFocusChangeListener(mEvent);
 		mPswSeeBtn.setOnClickListener(mEvent);
+		mAccountEdt.setOnClickListener(mEvent);
 	}
 
 	/**
@@ -260,6 +261,9 @@ public class LoginActivity extends BaseActivity implements  LoginContract.View{
 	private class LoginActivityEvent implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, View.OnFocusChangeListener,  PopupWindow.OnDismissListener {
 		
 		void showAccountList() {
+			mDropdownWindow.setWidth(mAccountEdt.getWidth());
+			mDropdownWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+			mDropdownWindow.showAsDropDown(mAccountEdt);
 		}
 		
 		/**
@@ -337,6 +341,8 @@ public class LoginActivity extends BaseActivity implements  LoginContract.View{
 				onFocusChange(mPswEdt, true);
 			} else if (v.getId() == mPswSeeBtn.getId()) {
 				psw_can_see_or_no();
+			} else if (v.getId() == mAccountEdt.getId()) {
+				showAccountList();
 			}
 		}
 		

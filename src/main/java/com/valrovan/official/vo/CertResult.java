@@ -13,13 +13,14 @@ public class CertResult {
     /** 2 adult, 1 minor, 0 not certified. */
     private int force_cert_status;
 
-    /** Fills ValroVanContext.certResult and reports it to the game. */
+    /** Fills ValroVanContext.certResult (a failure is not certified) and reports it to the game. */
     public static void certClose(boolean success, boolean isForce, boolean isAllowOnline, String msg) {
         CertResult result = ValroVanContext.certResult;
         result.success = success;
         result.force = isForce;
         result.allowOnline = isAllowOnline;
         result.msg = msg;
+        if (!success) result.force_cert_status = 0;
         ValroVanContext.listener.onCertClose(result);
     }
 

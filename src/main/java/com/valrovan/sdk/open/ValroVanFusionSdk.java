@@ -24,9 +24,12 @@ import com.valrovan.sdk.oknet.OkHttpAsyncTask;
 import com.valrovan.sdk.vo.GameRoleBean;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,6 +47,8 @@ public class ValroVanFusionSdk {
     private static ThridPartyPlatform sPlatform;
     private static final List<ThirdAssistPlatform> sAssists = new ArrayList<>();
     private static GameRoleBean sRole;
+    /** Repeat launches the channel platform finished in onCreate: their lifecycle stops there. */
+    private static final Set<Activity> sRepeats = Collections.newSetFromMap(new WeakHashMap<>());
 
     public static void onCreate(Activity activity) {
         if (ValroVanContext.context == null) {
@@ -71,6 +76,10 @@ public class ValroVanFusionSdk {
             }
         }
         sPlatform.onCreate(activity);
+        if (activity.isFinishing()) {
+            sRepeats.add(activity);
+            return;
+        }
         for (ThirdAssistPlatform p : sAssists) p.onCreate(activity);
     }
 
@@ -187,6 +196,7 @@ public class ValroVanFusionSdk {
     }
 
     public static void onDestroy(Activity activity) {
+        if (sRepeats.remove(activity)) return;
         sPlatform.onDestroy(activity);
         for (ThirdAssistPlatform p : sAssists) p.onDestroy(activity);
     }

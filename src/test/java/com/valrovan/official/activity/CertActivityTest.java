@@ -126,6 +126,28 @@ public class CertActivityTest extends OfficialTestBase {
     }
 
     @Test
+    public void systemBackTakesTheBackButtonsPath() {
+        CertActivity forced = cert();
+        forced.onBackPressed();
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        assertFalse(forced.isFinishing());
+        OfficialRoutes.settings.put("force_cert", "0");
+        CertActivity cert = openCert("bob0001");
+        cert.onBackPressed();
+        assertTrue(last(), last().startsWith("cert false false true 0 "));
+        assertTrue(cert.isFinishing());
+    }
+
+    @Test
+    public void aRefusalAfterAnotherAccountsCertificationReportsNotCertified() {
+        OfficialRoutes.settings.put("force_cert", "0");
+        submit(cert(), "张三", "11010119900101123X");
+        await("cert true");
+        view(openCert("bob0001"), "lnfusion_cert_back_ibtn").performClick();
+        assertTrue(last(), last().startsWith("cert false false true 0 "));
+    }
+
+    @Test
     public void theCustomerServiceLinkShowsAndOpens() {
         OfficialRoutes.settings.put("show_time", "0");
         CertActivity cert = cert();

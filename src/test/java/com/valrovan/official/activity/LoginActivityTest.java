@@ -3,6 +3,7 @@ package com.valrovan.official.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.GradientDrawable;
 import android.text.method.PasswordTransformationMethod;
@@ -16,9 +17,8 @@ import com.valrovan.official.util.ResourcesUtil;
 import com.valrovan.sdk.TestSupport;
 import com.valrovan.stub.server.OfficialRoutes;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends OfficialTestBase {
@@ -121,19 +121,21 @@ public class LoginActivityTest extends OfficialTestBase {
         }
     }
 
-    /** The record list is built but nothing shows it (showAccountList is empty): reach it by its field. */
+    /** A tap on the account field drops the record list down under it. */
     @Test
-    public void aRecordCanBePickedAndRemoved() throws Exception {
+    public void aRecordCanBePickedAndRemoved() {
         init("zh");
         login("alice01", "secret1");
         LoginActivity login = openLogin();
         type(login, "ln5_login_accout_edt", "");
-        Field field = LoginActivity.class.getDeclaredField("mDropdownWindow");
-        field.setAccessible(true);
-        ListView list = view(((PopupWindow) field.get(login)).getContentView(), "ln4_login_record_list");
+        view(login, "ln5_login_accout_edt").performClick();
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(window.isShowing());
+        ListView list = view(window.getContentView(), "ln4_login_record_list");
         View row = list.getAdapter().getView(0, null, list);
         view(row, "ln4_login_record_txt").performClick();
         assertEquals("alice01", text(login, "ln5_login_accout_edt"));
+        assertFalse(window.isShowing());
         view(row, "ln4_login_record_remove_ibtn").performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals("", text(openLogin(), "ln5_login_accout_edt"));

@@ -174,9 +174,13 @@ public class ValroVanFusionSdkTest {
      * A SecurityManager (still allowed on Java 17) refuses that exit so the test JVM lives on.
      */
     @Test
-    @SuppressWarnings("removal")
     public void exitConfirmedTellsTheGameAndEndsTheProcess() {
         init();
+        confirmExit();
+    }
+
+    @SuppressWarnings("removal")
+    private void confirmExit() {
         ValroVanFusionSdk.exit(activity, () -> got.add("exit"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         int[] status = {-1};
@@ -268,6 +272,21 @@ public class ValroVanFusionSdkTest {
         for (String method : new String[]{"customRedPackageView", "initRewardVideo"}) {
             assertTrue(method, TestSupport.await(() -> UnityPlayer.sentMessages().stream().skip(sent).anyMatch(m -> m[1].equals(method))));
         }
+    }
+
+    @Test
+    public void aRepeatLaunchLeavesTheGameActivitysPlatformsWorking() {
+        init();
+        Intent front = new Intent(activity, Activity.class).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        Activity repeat = Robolectric.buildActivity(Activity.class, front).create().get();
+        ValroVanFusionSdk.onCreate(repeat);
+        ValroVanFusionSdk.onDestroy(repeat);
+        login();
+        ValroVanFusionSdk.reportMethod(activity, "clientEvent", "{\"event\":\"open_shop\"}");
+        request("/stats/event");
+        ValroVanFusionSdk.logout(activity);
+        await("logout");
+        confirmExit();
     }
 
     @Test

@@ -57,8 +57,12 @@ public class FusionRoutes {
         server.route("/sdk/user/online", req -> ok("online time saved",
                 echo(req, "role_id", "server_id", "online_time", "type")));
         server.route("/sdk/app/checkDeviceIsEmulator", req -> {
-            String info = or(find(req, "device_info"), "").toLowerCase();
-            boolean emulator = info.contains("generic") || info.contains("emulator") || info.contains("goldfish");
+            JsonObject info = JsonParser.parseString(or(find(req, "device_info"), "{}")).getAsJsonObject();
+            boolean emulator = info.has("is_emulator") && "1".equals(info.get("is_emulator").getAsString());
+            for (String key : new String[]{"model", "brand", "product", "device"}) {
+                String value = info.has(key) ? info.get(key).getAsString().toLowerCase() : "";
+                emulator |= value.contains("generic") || value.contains("emulator") || value.contains("goldfish");
+            }
             JsonObject d = new JsonObject();
             d.addProperty("is_emulator", emulator ? "1" : "0");
             return ok("checked", d);
