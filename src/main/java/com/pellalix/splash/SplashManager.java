@@ -81,9 +81,8 @@ public class SplashManager {
         SdkLogger.d("Splash", "ShowSplash 26013000v");
         //先从assets读取
         for (int i = 0; i < 3; i++) {
-            try {
-                String fileName = String.format("splash_image_%s.png", i);
-                InputStream stream = ActivityManager.getActivity().getAssets().open(fileName);
+            String fileName = String.format("splash_image_%s.png", i);
+            try (InputStream stream = ActivityManager.getActivity().getAssets().open(fileName)) {
                 if (stream != null) {
                     Bitmap bitmap = BitmapFactory.decodeStream(stream);
                     if (bitmap != null) {

@@ -163,9 +163,7 @@ public class CertActivity extends BaseActivity implements CertificationContract.
             mShowTimeTxt.setText(String.format("剩余可试玩时间%s分%s秒",
                     "" + (mExpireTime - mCurrentTime) / 60,
                     "" + (mExpireTime - mCurrentTime) % 60));
-            if (!mIsShowTime) {
-                mShowTimeTxt.setVisibility(View.GONE);
-            }
+            mShowTimeTxt.setVisibility(mIsShowTime ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -82,8 +82,7 @@ public class LoginActivity extends BaseActivity implements  LoginContract.View{
     }
 
     /**
-     * The show-back flag is only stored together with a user. With a null userBean, initAccount
-     * reads its default of true.
+     * With a null userBean only the show-back flag is stored, and initAccount fills in the last user.
      */
     public static void startLogin(Activity activity,UserBean userBean,boolean isShowbackAndClose) {
         Intent intent;
@@ -91,8 +90,8 @@ public class LoginActivity extends BaseActivity implements  LoginContract.View{
         if(userBean != null) {
             intent.putExtra(EXTRA_USERNAME, userBean.getAccount());
             intent.putExtra(EXTRA_TOKEN, userBean.getLogin_token());
-            intent.putExtra(EXTRA_ISSHOWBACK,isShowbackAndClose);
         }
+        intent.putExtra(EXTRA_ISSHOWBACK,isShowbackAndClose);
         activity.startActivity(intent);
     }
 	
@@ -136,6 +135,7 @@ public class LoginActivity extends BaseActivity implements  LoginContract.View{
             UserBean userBean = new UserBean();
             userBean.setAccount(intent.getStringExtra(EXTRA_USERNAME));
             userBean.setLogin_token(intent.getStringExtra(EXTRA_TOKEN));
+            mEvent.selectAccount(userBean);
             if(!intent.getBooleanExtra(EXTRA_ISSHOWBACK,true)){
 				mBackIBtn.setVisibility(View.GONE);
 				mCloseBtn.setVisibility(View.GONE);

@@ -33,7 +33,7 @@ public class HostList {
         // 协议地址
         List<Host> china = new ArrayList<Host>();
         china.add(new Host(TextUtils.isEmpty(fusionHost)? "https://apisdk.sdkhub.example" : "https://" + fusionHost, 15, ""));
-        china.add(new Host("http://203.0.113.10", 15, "apisdk.gameco.example"));
+        china.add(new Host("https://203.0.113.10", 15, "apisdk.gameco.example"));
         china.add(new Host(TextUtils.isEmpty(fusionHost)? "https://apisdk.sdkrelay.example" : "https://" + fusionHost, 15, ""));
         HOSTS.put("protocol", china);
 
@@ -41,9 +41,9 @@ public class HostList {
         // 中国地区
         List<Host> china1 = new ArrayList<Host>();
         china1.add(new Host(TextUtils.isEmpty(fusionHost)? "https://apisdk2.sdkhub.example" : "https://" + fusionHost, 15, ""));
-        china1.add(new Host("http://203.0.113.10", 15, "apisdk2.gameco.example"));
+        china1.add(new Host("https://203.0.113.10", 15, "apisdk2.gameco.example"));
         china1.add(new Host(TextUtils.isEmpty(fusionHost)? "https://apisdk2.sdkrelay.example" : "https://" + fusionHost, 15, ""));
-        china1.add(new Host("http://203.0.113.10", 15, "api.sdk2.gameco.example"));
+        china1.add(new Host("https://203.0.113.10", 15, "api.sdk2.gameco.example"));
         HOSTS.put("cn", china1);
 
         // 中国地区-测试地址

@@ -121,8 +121,9 @@ public class CollectInfoManager {
                 return;
             }
             final PreferencesHelper pHelper = new PreferencesHelper(context, "fusion_error_log");
-            // Each stored entry gets its own request. An entry that fails to parse or lacks a
-            // field throws out of the loop, so later entries wait for the next call.
+            // Each stored entry gets its own request. A missing network type or message is sent as
+            // "". An entry that fails to parse or lacks its time throws out of the loop, so later
+            // entries wait for the next call.
             for (Iterator iterator = pHelper.getAll().values().iterator(); iterator.hasNext(); ) {//遍历全部的崩溃日志
                 String s = (String) iterator.next();
                 final JSONObject logJo = new JSONObject(s);//取出数据
@@ -152,8 +153,8 @@ public class CollectInfoManager {
                     httpAsyncTask.execute(NetMsgHandler.createReportBugRequest(
                             context,
                             logJo.getString(KEY_TIME),
-                            logJo.getString(KEY_NETWORK),
-                            logJo.getString(KEY_MSG)
+                            logJo.optString(KEY_NETWORK),
+                            logJo.optString(KEY_MSG)
                     ));
                 }
             }

@@ -269,8 +269,8 @@ public class ReportEventManager {
             public void callback(String oaid) {
 
                 // An AsyncTask instance executes only once. This guard keeps a repeated callback
-                // from executing the same task again while it is still running.
-                if (task.getStatus() != AsyncTask.Status.RUNNING){
+                // from executing the same task again once it has started.
+                if (task.getStatus() == AsyncTask.Status.PENDING){
                     task.execute(reportEventRequest(context,orderId,money,vOrderId,vMoney,isZhitou,eventType,oaid,advExt));
                 }
             }

@@ -14,10 +14,12 @@ import android.widget.PopupWindow;
 
 import com.valrovan.official.OfficialTestBase;
 import com.valrovan.official.util.ResourcesUtil;
+import com.valrovan.official.vo.UserBean;
 import com.valrovan.sdk.TestSupport;
 import com.valrovan.stub.server.OfficialRoutes;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +121,22 @@ public class LoginActivityTest extends OfficialTestBase {
             }
             assertTrue(login.isFinishing());
         }
+    }
+
+    @Test
+    public void aLaunchedUserIsFilledInAndTheFlagHidesBackAndClose() {
+        init("zh");
+        login("alice01", "secret1");
+        UserBean bob = new UserBean();
+        bob.setAccount("bob02");
+        bob.setLogin_token("token2");
+        LoginActivity.startLogin(game, bob, true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(game, LoginActivity.class)).setup().get();
+        assertEquals("bob02", text(login, "ln5_login_accout_edt"));
+        LoginActivity.startLogin(game, false);
+        login = Robolectric.buildActivity(LoginActivity.class, next(game, LoginActivity.class)).setup().get();
+        assertEquals(View.GONE, view(login, "ln5_login_back_btn").getVisibility());
+        assertEquals(View.GONE, view(login, "ln5_login_close_btn").getVisibility());
     }
 
     /** A tap on the account field drops the record list down under it. */

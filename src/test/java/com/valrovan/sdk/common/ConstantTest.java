@@ -2,6 +2,7 @@ package com.valrovan.sdk.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -37,6 +38,13 @@ public class ConstantTest {
         assertEquals(4, Constant.Api.getHosts().size());
         assertEquals("https://127.0.0.1:18086", Constant.Api.getHosts().get(0).url);
         assertEquals("apisdk2.gameco.example", Constant.Api.getHosts().get(1).lnHost);
+        // The fallbacks of the live lists stay on HTTPS.
+        for (HostList.Host host : Constant.Api.getHosts()) {
+            assertTrue(host.url, host.url.startsWith("https://"));
+        }
+        for (HostList.Host host : Constant.Api.getProtocolHosts()) {
+            assertTrue(host.url, host.url.startsWith("https://"));
+        }
         FusionSdkContext.host = "elsewhere";
         assertEquals(HostList.getDefault(), Constant.Api.getHosts());
     }

@@ -55,6 +55,20 @@ public class LNDeviceInfoSDKTest {
     }
 
     @Test
+    public void aRequestAfterOneThatEndedEmptyFetchesAgain() throws Exception {
+        OaidByDuHelper helper = new OaidByDuHelper();
+        // As after a first fetch that answered "": attempt 1 is used and nothing is kept.
+        Field f = OaidByDuHelper.class.getDeclaredField("mFetchAttemptCount");
+        f.setAccessible(true);
+        f.setInt(helper, 1);
+        List<String> got = new CopyOnWriteArrayList<>();
+        helper.oaid(RuntimeEnvironment.getApplication(), got::add);
+        await(() -> got.size() == 1);
+        assertFalse(got.get(0).isEmpty());
+        assertEquals(2, fetches(helper));
+    }
+
+    @Test
     public void naIsFetchedAgainUpToThreeFetchesThenEmptyIsKept() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         OaidByDuHelper helper = new OaidByDuHelper();

@@ -45,10 +45,11 @@ public class CollectInfoManagerTest {
         TestSupport.init();
         manager.saveBugInfo(app, "crash a", "101", "wifi");
         manager.saveBugInfo(app, "crash b", "102", "4g");
+        manager.saveBugInfo(app, "crash c", "103", null);
         manager.uploadBugInfo(app);
         assertTrue(TestSupport.await(() -> store.getAll().isEmpty()));
         List<SdkServer.Recorded> bugs = server.requests("/sdk/report/bug");
-        assertEquals(2, bugs.size());
+        assertEquals(3, bugs.size());
         assertTrue(bugs.get(0).param("error_info").startsWith("crash"));
     }
 

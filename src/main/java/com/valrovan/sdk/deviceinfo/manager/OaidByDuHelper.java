@@ -59,7 +59,7 @@ public class OaidByDuHelper implements Listener {
         }
     }
 
-    public void init(Context context) {
+    public synchronized void init(Context context) {
         // Init runs once, and later calls return here.
         if (isInit) {
             return;
@@ -115,6 +115,7 @@ public class OaidByDuHelper implements Listener {
             init(context.getApplicationContext());
         }
 
+        boolean isRefetch;
         synchronized (mRequestLock) {
             if (hasResult) {
                 LogUtils.i("[DU][ASYNC] return cached result immediately, attempt=" + mFetchAttemptCount + ", value=" + mCachedOaid);
@@ -140,10 +141,16 @@ public class OaidByDuHelper implements Listener {
             // on that same latch.
             mPendingLatch = new CountDownLatch(1);
             mAppContext = context == null ? null : context.getApplicationContext();
+            isRefetch = mFetchAttemptCount > 0;
             LogUtils.i("[DU][ASYNC] become first requester, create latch and start real fetch");
         }
 
-        startFirstFetchWhenReady();
+        // After an earlier request ended empty, attempt 1 is done and the fetch goes on as a retry.
+        if (isRefetch) {
+            startRetryFetch();
+        } else {
+            startFirstFetchWhenReady();
+        }
     }
 
     public String oaidSync(Context context) {
@@ -154,6 +161,7 @@ public class OaidByDuHelper implements Listener {
 
         CountDownLatch latchToWait;
         boolean shouldStartFetchNow = false;
+        boolean isRefetch = false;
         synchronized (mRequestLock) {
             if (hasResult) {
                 LogUtils.i("[DU][SYNC] return cached result immediately, attempt=" + mFetchAttemptCount + ", value=" + mCachedOaid);
@@ -170,6 +178,7 @@ public class OaidByDuHelper implements Listener {
                 mPendingLatch = new CountDownLatch(1);
                 mAppContext = context == null ? null : context.getApplicationContext();
                 shouldStartFetchNow = true;
+                isRefetch = mFetchAttemptCount > 0;
                 LogUtils.i("[DU][SYNC] no active request, create latch and start real fetch");
             } else {
                 LogUtils.w("[DU][SYNC] request already in progress, wait current latch, attempt=" + mFetchAttemptCount);
@@ -177,7 +186,9 @@ public class OaidByDuHelper implements Listener {
             latchToWait = mPendingLatch;
         }
 
-        if (shouldStartFetchNow) {
+        if (shouldStartFetchNow && isRefetch) {
+            startRetryFetch();
+        } else if (shouldStartFetchNow) {
             startFirstFetchWhenReady();
         }
         try {

@@ -397,9 +397,8 @@ public class OaidHelper implements IIdentifierListener {
      */
     public static String loadPemFromAssetFile(Context mContext, String asset_file_name) {
         // Each line is rejoined with '\n'. A missing or unreadable asset yields "".
-        try {
-            InputStream is = mContext.getAssets().open(asset_file_name);
-            BufferedReader bf = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = mContext.getAssets().open(asset_file_name);
+             BufferedReader bf = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder pem = new StringBuilder();
             String line;
             while ((line = bf.readLine()) != null) {

@@ -74,10 +74,10 @@ public class NetWorkUtils {
 
     private static String getMacAddresss() {
         String WifiAddress = "02:00:00:00:00:00";
-        try {
-            // Only the first line is read. An empty file makes readLine return null, which is then
-            // returned.
-            WifiAddress = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address"))).readLine();
+        // Only the first line is read. An empty file makes readLine return null, which is then
+        // returned.
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
+            WifiAddress = reader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
         }

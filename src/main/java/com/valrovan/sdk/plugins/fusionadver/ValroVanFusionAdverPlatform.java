@@ -42,8 +42,7 @@ public class ValroVanFusionAdverPlatform extends ThirdAssistPlatform{
   @Override
   public void init(Activity context, Properties props) {
     mAdverMoudleSdk.init();
-    // The channel id reaches the monitor only if onCreate has already created it. If init runs
-    // first, results are reported with a null channel id.
+    // The channel id is handed to the monitor here and to each monitor onCreate makes later.
     mChannelId = ConfigWrapper.getInstance().get("ln_channel", "");
     if (mMonitor != null) {
       mMonitor.setChannelId(mChannelId);
@@ -53,8 +52,12 @@ public class ValroVanFusionAdverPlatform extends ThirdAssistPlatform{
   @Override
   public void onCreate(Activity context) {
     mAdverMoudleSdk.onCreate(context);
-    // Each onCreate creates a new monitor, and it has no channel id until init runs afterwards.
+    // Each onCreate replaces the monitor, so results reach the game once.
+    if (mMonitor != null) {
+      mAdverMoudleSdk.unsubscribe(mMonitor);
+    }
     mMonitor = new AdverModuleMonitor(context);
+    mMonitor.setChannelId(mChannelId);
     mAdverMoudleSdk.subscribe(mMonitor);
   }
 

@@ -93,6 +93,17 @@ public class ValroVanFusionAdverPlatformTest {
     }
 
     @Test
+    public void aRecreatedActivityGetsEachResultOnce() throws Exception {
+        int before = UnityPlayer.sentMessages().size();
+        call("initRewardVideo", "{}");
+        int answers = UnityPlayer.sentMessages().size() - before;
+        platform.onCreate(activity);
+        before = UnityPlayer.sentMessages().size();
+        call("initRewardVideo", "{}");
+        assertEquals(answers, UnityPlayer.sentMessages().size() - before);
+    }
+
+    @Test
     public void unknownMethodIsOnlyLogged() {
         int before = UnityPlayer.sentMessages().size();
         platform.invokeMethod(activity, "playInterstitial", "{}");

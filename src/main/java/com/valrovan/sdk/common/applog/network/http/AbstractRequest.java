@@ -140,7 +140,7 @@ public abstract class AbstractRequest<T> extends Request<Result<T>> {
 
             } else {
                 LogUtil.w("service response：" + responseString);
-                return new Result<>(false, headers, null, responseCode, "服务器数据格式错误", requestId);
+                return new Result<>(false, headers, null, code, msg, requestId);
             }
         } else if (responseCode >= 400 && responseCode < 500) {
             LogUtil.w("service response：" + responseString);
