@@ -29,9 +29,9 @@ public abstract class DialogHelper {
         }
     }
 
-    public static void showMessage(Context context, String title, String MsgText) {
+    public static void showMessage(Context context, String title, String msgText) {
         // An empty message shows nothing and leaves any current dialog untouched.
-        if (TextUtils.isEmpty(MsgText)) return;
+        if (TextUtils.isEmpty(msgText)) return;
         if (dialog == null) {
             int style = context.getResources().getIdentifier("YYDialogFullscreen", "style", context.getPackageName());
             AlertDialog.Builder builder = new AlertDialog.Builder(context, style);
@@ -61,7 +61,7 @@ public abstract class DialogHelper {
             }
         });
         //设置弹框背景
-        LinearLayout layout = (LinearLayout) dialog.findViewById(context.getResources().getIdentifier("tv_dialog_layout", "id", context.getPackageName()));
+        LinearLayout layout = dialog.findViewById(context.getResources().getIdentifier("tv_dialog_layout", "id", context.getPackageName()));
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
         // Corner radius and stroke width are raw pixels, not dp.
@@ -70,10 +70,10 @@ public abstract class DialogHelper {
         drawable.setColor(Color.WHITE);
         layout.setBackground(drawable);
 
-        TextView titleText = (TextView) dialog.findViewById(context.getResources().getIdentifier("tv_dialog_title", "id", context.getPackageName()));
+        TextView titleText = dialog.findViewById(context.getResources().getIdentifier("tv_dialog_title", "id", context.getPackageName()));
         titleText.setText(title);
 
-        TextView messageText = (TextView) dialog.findViewById(context.getResources().getIdentifier("tv_dialog_message", "id", context.getPackageName()));
-        messageText.setText(MsgText);
+        TextView messageText = dialog.findViewById(context.getResources().getIdentifier("tv_dialog_message", "id", context.getPackageName()));
+        messageText.setText(msgText);
     }
 }

@@ -137,14 +137,14 @@ public class CertActivity extends BaseActivity implements CertificationContract.
     }
 
     private void setupViews() {
-        mBackButton = (RelativeLayout) findViewById(id("lnfusion_cert_back_ibtn"));
-        mCloseBtn = (RelativeLayout) findViewById(id("lnfusion_cert_close_ibtn"));
-        mRealNameEdt = (EditText) findViewById(id("lnfusion_cert_name_edt"));
-        mShowTipTxt = (TextView) findViewById(id("lnfusion_show_msg"));
-        mIdNoEdt = (EditText) findViewById(id("lnfusion_cert_num_edt"));
-        mSubmitBtn = (Button) findViewById(id("lnfusion_cert_submit_btn"));
-        mShowTimeTxt = (TextView) findViewById(id("lnfusion_show_time"));
-        mContactCustomerServiceTxt = (TextView) findViewById(id("lnfusion_contact_cust_service"));
+        mBackButton = findViewById(id("lnfusion_cert_back_ibtn"));
+        mCloseBtn = findViewById(id("lnfusion_cert_close_ibtn"));
+        mRealNameEdt = findViewById(id("lnfusion_cert_name_edt"));
+        mShowTipTxt = findViewById(id("lnfusion_show_msg"));
+        mIdNoEdt = findViewById(id("lnfusion_cert_num_edt"));
+        mSubmitBtn = findViewById(id("lnfusion_cert_submit_btn"));
+        mShowTimeTxt = findViewById(id("lnfusion_show_time"));
+        mContactCustomerServiceTxt = findViewById(id("lnfusion_contact_cust_service"));
 
         if (mIsForceCert) {
             //强制实名隐藏返回按钮
@@ -168,11 +168,11 @@ public class CertActivity extends BaseActivity implements CertificationContract.
     }
 
     private void setupListener() {
-        CertEventListener mEventListener = new CertEventListener();
-        mBackButton.setOnClickListener(mEventListener);
-        mCloseBtn.setOnClickListener(mEventListener);
+        CertEventListener eventListener = new CertEventListener();
+        mBackButton.setOnClickListener(eventListener);
+        mCloseBtn.setOnClickListener(eventListener);
         // Submit goes through ClickDebouncer, while back and close use plain listeners.
-        ClickDebouncer.setDebouncedClickListener(mSubmitBtn, mEventListener);
+        ClickDebouncer.setDebouncedClickListener(mSubmitBtn, eventListener);
     }
 
     /**
@@ -267,13 +267,13 @@ public class CertActivity extends BaseActivity implements CertificationContract.
     private void updateContactCustomerServiceTxt() {
         if (!TextUtils.isEmpty(mKfUrl)) {
             mContactCustomerServiceTxt.setVisibility(View.VISIBLE);
-            String str1 = string("ln4_cert_contact_cust_service");
-            String str2 = string("ln4_cert_contact_cust_service_keyword");
-            // Only the keyword part is styled and clickable. Example: str1 of length 6 and str2 of
+            String text = string("ln4_cert_contact_cust_service");
+            String keyword = string("ln4_cert_contact_cust_service_keyword");
+            // Only the keyword part is styled and clickable. Example: text of length 6 and keyword of
             // length 4 give the range [6, 10).
-            SpannableString spannableString = new SpannableString(str1 + str2);
-            int start = str1.length();
-            int end = start + str2.length();
+            SpannableString spannableString = new SpannableString(text + keyword);
+            int start = text.length();
+            int end = start + keyword.length();
             spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(color("lnsdk_blue"))), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new UnderlineSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new ClickableSpan() {
@@ -296,11 +296,11 @@ public class CertActivity extends BaseActivity implements CertificationContract.
     private class CertEventListener implements View.OnClickListener {
 
         @Override
-        public void onClick(View vId) {
+        public void onClick(View v) {
             // Back and close share the same path, including the forced-cert dialog.
-            if (vId.getId() == mBackButton.getId() || vId.getId() == mCloseBtn.getId()) {
+            if (v.getId() == mBackButton.getId() || v.getId() == mCloseBtn.getId()) {
                 close();
-            } else if (vId.getId() == mSubmitBtn.getId()) {
+            } else if (v.getId() == mSubmitBtn.getId()) {
                 // The empty string and "0" are passed as they stand.
                 mCertiPresenter.certifi(mRealNameEdt.getText().toString(), "", mIdNoEdt.getText().toString(), "0");
             }

@@ -85,8 +85,7 @@ public class LoginActivity extends BaseActivity implements  LoginContract.View{
      * With a null userBean only the show-back flag is stored, and initAccount fills in the last user.
      */
     public static void startLogin(Activity activity,UserBean userBean,boolean isShowbackAndClose) {
-        Intent intent;
-        intent = new Intent(activity, LoginActivity.class);
+        Intent intent = new Intent(activity, LoginActivity.class);
         if(userBean != null) {
             intent.putExtra(EXTRA_USERNAME, userBean.getAccount());
             intent.putExtra(EXTRA_TOKEN, userBean.getLogin_token());
@@ -154,22 +153,22 @@ public class LoginActivity extends BaseActivity implements  LoginContract.View{
 	}
 	
 	private void setupViews() {
-		mAccountEdt = (EditText) findViewById(id("ln5_login_accout_edt"));
-		mPswEdt = (EditText) findViewById(id("ln5_login_psw_edt"));
+		mAccountEdt = findViewById(id("ln5_login_accout_edt"));
+		mPswEdt = findViewById(id("ln5_login_psw_edt"));
 
-		mPswSeeBtn = (RelativeLayout) findViewById(id("ln5_login_password_see"));
-		mPswSeeView = (ImageView)findViewById(id("ln5_login_password_see_btn"));
-		mSubmitBtn = (Button) findViewById(id("ln5_login_submit_btn"));
-		mGuestLoginTxt = (TextView) findViewById(id("ln5_login_guest_txt"));
-		mRegisterTxt = (TextView) findViewById(id("ln5_register_txt"));
-		mRegisterHintTxt = (TextView) findViewById(id("ln5_login_register_hint_txt"));
-		mForgotPswTxt = (Button) findViewById(id("ln5_login_forget_psw_btn"));
-		mBackIBtn = (RelativeLayout) findViewById(id("ln5_login_back_btn"));
-		mCloseBtn = (RelativeLayout) findViewById(id("ln5_login_close_btn"));
-		ImageView viewById = (ImageView) findViewById(id("ln5_login_guest_img"));
+		mPswSeeBtn = findViewById(id("ln5_login_password_see"));
+		mPswSeeView = findViewById(id("ln5_login_password_see_btn"));
+		mSubmitBtn = findViewById(id("ln5_login_submit_btn"));
+		mGuestLoginTxt = findViewById(id("ln5_login_guest_txt"));
+		mRegisterTxt = findViewById(id("ln5_register_txt"));
+		mRegisterHintTxt = findViewById(id("ln5_login_register_hint_txt"));
+		mForgotPswTxt = findViewById(id("ln5_login_forget_psw_btn"));
+		mBackIBtn = findViewById(id("ln5_login_back_btn"));
+		mCloseBtn = findViewById(id("ln5_login_close_btn"));
+		ImageView guestLoginImg = findViewById(id("ln5_login_guest_img"));
 		// INVISIBLE rather than GONE keeps the layout space of hidden entries.
 		if(!ValroVanContext.initResultBean.isGuest){
-			viewById.setVisibility(View.INVISIBLE);
+			guestLoginImg.setVisibility(View.INVISIBLE);
 			mGuestLoginTxt.setVisibility(View.INVISIBLE);
 		}
 		if(!ValroVanContext.initResultBean.isReg){
@@ -178,13 +177,13 @@ public class LoginActivity extends BaseActivity implements  LoginContract.View{
 		}
 	// dropdown record
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View rView = inflater.inflate(layout("ln4_login_record_window"), null);
-		ListView thisView = (ListView) rView.findViewById(id("ln4_login_record_list"));
+		View recordWindow = inflater.inflate(layout("ln4_login_record_window"), null);
+		ListView recordList = recordWindow.findViewById(id("ln4_login_record_list"));
 		mAdapter = new DropdownAdapter(mLoginPres.getLoginRecord());
-		thisView.setAdapter(mAdapter);
+		recordList.setAdapter(mAdapter);
 		// Zero size and focusable. The non-null background below lets outside touches dismiss the
 		// window on older platform versions.
-		mDropdownWindow = new PopupWindow(rView, 0, 0, true);
+		mDropdownWindow = new PopupWindow(recordWindow, 0, 0, true);
 		mDropdownWindow.setOutsideTouchable(true);
 		mDropdownWindow.setBackgroundDrawable(new BitmapDrawable(null, (Bitmap) null));
 		mDropdownWindow.setAnimationStyle(style("ln4_style_window_dropdown"));
@@ -195,8 +194,7 @@ public class LoginActivity extends BaseActivity implements  LoginContract.View{
 			public void onTextChanged(CharSequence s, int start, int before,	int count) {
 				// setText runs only when the field differs from s. That guard keeps the watcher
 				// from re-entering itself without end.
-				String editable = s.toString();
-				String str = editable;
+				String str = s.toString();
 				if(!mAccountEdt.getText().toString().equals(str)){
 					mAccountEdt.setText(str);
 					//设置新的光标所在位置
@@ -399,8 +397,8 @@ public class LoginActivity extends BaseActivity implements  LoginContract.View{
 			if (convertView == null) {
 				holder = new ViewHolder();
 				view = LayoutInflater.from(thiz).inflate(ResourcesUtil.get().getLayout("ln4_login_record_row"), null);
-				holder.iRecordTxt = (TextView) view.findViewById(id("ln4_login_record_txt"));
-				holder.iRemoveIbtn = (ImageButton) view
+				holder.iRecordTxt = view.findViewById(id("ln4_login_record_txt"));
+				holder.iRemoveIbtn = view
 						.findViewById(id("ln4_login_record_remove_ibtn"));
 				view.setTag(holder);
 			} else {
