@@ -16,8 +16,8 @@ public class OAIDDuGetter implements DeviceInfoGetter {
     private final OnOaidListener mListener;
     private final Handler mHandler;
 
-    public OAIDDuGetter(OnOaidListener mListener) {
-        this.mListener = mListener;
+    public OAIDDuGetter(OnOaidListener listener) {
+        this.mListener = listener;
         this.mHandler = new Handler(Looper.getMainLooper());
     }
 

@@ -19,10 +19,10 @@ public class OAIDGetter implements DeviceInfoGetter {
      * Holds the last non-empty OAID only; it stays null after empty or failed lookups, so each
      * later call asks the helper again.
      */
-    private String sOAID;
+    private String mOAID;
 
-    public OAIDGetter(OnOaidListener mListener) {
-        this.mListener = mListener;
+    public OAIDGetter(OnOaidListener listener) {
+        this.mListener = listener;
         this.mHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -34,26 +34,25 @@ public class OAIDGetter implements DeviceInfoGetter {
 
     // 异步请求
     public void getDeviceInfoAsync(Context context) {
-        if (null != sOAID) {
-            LogUtils.i("[OAIDGetter][MSA][ASYNC] hit local cache, value=" + sOAID);
+        if (null != mOAID) {
+            LogUtils.i("[OAIDGetter][MSA][ASYNC] hit local cache, value=" + mOAID);
             // A cache hit is also posted, so the listener never runs inside this call.
-            notifyResult(sOAID);
+            notifyResult(mOAID);
             return;
         }
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 LogUtils.i("[OAIDGetter][MSA][ASYNC] request helper async");
-                OaidHelper oaidHelper = OaidHelper.getInstance();
-                oaidHelper.request(context, new OaidHelper.AppIdsUpdater() {
+                OaidHelper.getInstance().request(context, new OaidHelper.AppIdsUpdater() {
                     @Override
                     public void onIdsValid(String oaid) {
                         // A null from the helper is reported as "" and, like any empty value, is
                         // not cached.
                         oaid = oaid == null ? "" : oaid;
                         if (!oaid.isEmpty()) {
-                            sOAID = oaid;
+                            mOAID = oaid;
                         }
-                        LogUtils.i("[OAIDGetter][MSA][ASYNC] helper callback, value=" + oaid + ", localCache=" + sOAID);
+                        LogUtils.i("[OAIDGetter][MSA][ASYNC] helper callback, value=" + oaid + ", localCache=" + mOAID);
                         notifyResult(oaid);
                     }
                 });
@@ -70,21 +69,20 @@ public class OAIDGetter implements DeviceInfoGetter {
 
     // 同步请求
     public String getDeviceInfoSync(Context context) {
-        if (null != sOAID) {
-            LogUtils.i("[OAIDGetter][MSA][SYNC] hit local cache, value=" + sOAID);
-            return sOAID;
+        if (null != mOAID) {
+            LogUtils.i("[OAIDGetter][MSA][SYNC] hit local cache, value=" + mOAID);
+            return mOAID;
         }
         try {
             // Only above API 26 (O); on API 26 itself this falls through to the empty result,
             // while the async path does ask the helper there.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 LogUtils.i("[OAIDGetter][MSA][SYNC] request helper sync");
-                OaidHelper oaidHelper = OaidHelper.getInstance();
-                String oaid = oaidHelper.requestSync(context);
+                String oaid = OaidHelper.getInstance().requestSync(context);
                 if (null != oaid && !oaid.isEmpty()) {
-                    sOAID = oaid;
+                    mOAID = oaid;
                 }
-                LogUtils.i("[OAIDGetter][MSA][SYNC] helper return value=" + oaid + ", localCache=" + sOAID);
+                LogUtils.i("[OAIDGetter][MSA][SYNC] helper return value=" + oaid + ", localCache=" + mOAID);
                 // The caller never gets null here, even when nothing was cached.
                 return oaid == null ? "" : oaid;
             }
@@ -101,8 +99,7 @@ public class OAIDGetter implements DeviceInfoGetter {
     }
 
     public void init(Context context) {
-        OaidHelper oaidHelper = OaidHelper.getInstance();
-        oaidHelper.init(context);
+        OaidHelper.getInstance().init(context);
     }
 
     /**

@@ -29,7 +29,7 @@ public class OaidHelper implements IIdentifierListener {
      */
     private static final int MAX_FETCH_COUNT = 3;
 
-    public static long startTimeMillis, endTimeMillis;
+    public static long startTimeNanos, endTimeNanos;
     private final static OaidHelper INSTANCE = new OaidHelper();
     public static String ASSET_FILE_NAME_CERT = "";
 
@@ -64,7 +64,7 @@ public class OaidHelper implements IIdentifierListener {
     /**
      * 初始化OAID SDK
      */
-    public void init(Context cx) {
+    public void init(Context context) {
         // The debug flag is refreshed on every call, even after the one-time init has run.
         isSDKLogOn = LogUtils.isDebug;
 
@@ -73,7 +73,7 @@ public class OaidHelper implements IIdentifierListener {
         }
         LogUtils.d("信通院SDK 初始化");
         //使用应用包名拼接证书文件名
-        ASSET_FILE_NAME_CERT = cx.getPackageName() + ".cert.pem";//assets文件下证书文件
+        ASSET_FILE_NAME_CERT = context.getPackageName() + ".cert.pem";//assets文件下证书文件
         try {
             System.loadLibrary("msaoaidsec");
         } catch (Throwable e) {
@@ -82,19 +82,19 @@ public class OaidHelper implements IIdentifierListener {
         isInit = true;
     }
 
-    public String requestSync(Context mContext) {
+    public String requestSync(Context context) {
         LogUtils.i("[MSA][SYNC] request start");
-        if (!isCertInit(mContext)) {
+        if (!isCertInit(context)) {
             LogUtils.w("[MSA][SYNC] cert init failed, return empty");
             return "";
         }
-        return getDeviceIdsSync(mContext, true, true, true);
+        return getDeviceIdsSync(context, true, true, true);
     }
 
-    public void request(Context mContext, AppIdsUpdater idsUpdater) {
+    public void request(Context context, AppIdsUpdater idsUpdater) {
         LogUtils.i("[MSA][ASYNC] request start");
 
-        if (!isCertInit(mContext)) {
+        if (!isCertInit(context)) {
             if (idsUpdater != null) {
                 //证书初始化失败，直接返回空
                 LogUtils.w("[MSA][ASYNC] cert init failed, return empty");
@@ -139,21 +139,21 @@ public class OaidHelper implements IIdentifierListener {
         // The real fetch runs outside the lock, so other requesters are not blocked while the SDK
         // initialises or calls back.
         if (shouldFireRealFetch) {
-            getDeviceIds(mContext, true, true, true, false);
+            getDeviceIds(context, true, true, true, false);
         }
     }
 
     /**
      * 验证cert
      */
-    public boolean isCertInit(Context mContext) {
+    public boolean isCertInit(Context context) {
         // Only success is remembered. After a failed or thrown cert init, the next call tries
         // again.
         if (isCertInit) {
             return true;
         } else {
             try {
-                isCertInit = true && MdidSdkHelper.InitCert(mContext, loadPemFromAssetFile(mContext, ASSET_FILE_NAME_CERT));
+                isCertInit = MdidSdkHelper.InitCert(context, loadPemFromAssetFile(context, ASSET_FILE_NAME_CERT));
             } catch (Error e) {
                 e.printStackTrace();
                 return false;
@@ -165,20 +165,19 @@ public class OaidHelper implements IIdentifierListener {
         }
     }
 
-    public void getDeviceIds(Context _context, boolean support, boolean limitValue, boolean isCache, boolean isBlock) {
+    public void getDeviceIds(Context context, boolean support, boolean limitValue, boolean isCache, boolean isBlock) {
         synchronized (mRequestLock) {
             // This counts real fetches, not requests. shouldKeepResult reads it, so the round that
             // reaches 3 keeps even an empty result.
             mFetchAttemptCount++;
             LogUtils.d("[MSA][REAL_FETCH] start attempt " + mFetchAttemptCount + "/" + MAX_FETCH_COUNT);
         }
-        // The start/end time fields hold System.nanoTime() values despite their names.
-        this.startTimeMillis = System.nanoTime();
+        startTimeNanos = System.nanoTime();
 
         if (!isCertInit) {
             try {
-                this.startTimeMillis = System.nanoTime();
-                isCertInit = true && MdidSdkHelper.InitCert(_context, loadPemFromAssetFile(_context, ASSET_FILE_NAME_CERT));
+                startTimeNanos = System.nanoTime();
+                isCertInit = MdidSdkHelper.InitCert(context, loadPemFromAssetFile(context, ASSET_FILE_NAME_CERT));
             } catch (Error e) {
                 e.printStackTrace();
             }
@@ -202,13 +201,13 @@ public class OaidHelper implements IIdentifierListener {
         // after the round has already been finished.
         int errCode = 0;
         try {
-            errCode = MdidSdkHelper.InitSdk(_context, isSDKLogOn, support, limitValue, isCache, this);
+            errCode = MdidSdkHelper.InitSdk(context, isSDKLogOn, support, limitValue, isCache, this);
         } catch (Error error) {
             LogUtils.e("OaidHelper MdidSdkHelper x86 throws error:" + error.getMessage());
             error.printStackTrace();
             finishRequest("", shouldKeepResult(""));
         } finally {
-            LogUtils.d("OaidHelper Time Consume:" + (this.endTimeMillis - this.startTimeMillis));
+            LogUtils.d("OaidHelper Time Consume:" + (endTimeNanos - startTimeNanos));
         }
 
         //错误码交给 onSupport 统一收尾
@@ -245,7 +244,7 @@ public class OaidHelper implements IIdentifierListener {
         }
     }
 
-    private String getDeviceIdsSync(Context mContext, boolean support, boolean limitValue, boolean isCache) {
+    private String getDeviceIdsSync(Context context, boolean support, boolean limitValue, boolean isCache) {
         boolean shouldFireRealFetch = false;
         CountDownLatch pendingLatch;
         synchronized (mRequestLock) {
@@ -273,7 +272,7 @@ public class OaidHelper implements IIdentifierListener {
             pendingLatch = mPendingLatch;
         }
         if (shouldFireRealFetch) {
-            getDeviceIds(mContext, support, limitValue, isCache, true);
+            getDeviceIds(context, support, limitValue, isCache, true);
         }
         try {
             // 最多等待3秒
@@ -294,21 +293,21 @@ public class OaidHelper implements IIdentifierListener {
      * oaid 异步回调
      */
     @Override
-    public void onSupport(IdSupplier _supplier) {
-        if (_supplier == null) {
+    public void onSupport(IdSupplier supplier) {
+        if (supplier == null) {
             LogUtils.w("[MSA][CALLBACK] supplier is null");
             finishRequest("", shouldKeepResult(""));
             return;
         }
-        this.endTimeMillis = System.nanoTime();
+        endTimeNanos = System.nanoTime();
 
-        boolean support = _supplier.isSupported();
-        boolean limit = _supplier.isLimited();
-        String oaid = _supplier.getOAID();
-        String vaid = _supplier.getVAID();
-        String aaid = _supplier.getAAID();
+        boolean support = supplier.isSupported();
+        boolean limit = supplier.isLimited();
+        String oaid = supplier.getOAID();
+        String vaid = supplier.getVAID();
+        String aaid = supplier.getAAID();
         // Nanoseconds divided by 1,000,000 give milliseconds, e.g. 2,500,000 ns becomes "2.5ms".
-        String time = ((float) (this.endTimeMillis - this.startTimeMillis) / 1000000F) + "ms";
+        String time = ((endTimeNanos - startTimeNanos) / 1000000F) + "ms";
         LogUtils.d("OaidHelper onSupport: ids: \n"
                 + "support: " + (support ? "true" : "false")
                 + "\nlimit: " + (limit ? "true" : "false")
@@ -395,9 +394,9 @@ public class OaidHelper implements IIdentifierListener {
     /**
      * 读取Asset目录下证书文件
      */
-    public static String loadPemFromAssetFile(Context mContext, String asset_file_name) {
+    public static String loadPemFromAssetFile(Context context, String assetFileName) {
         // Each line is rejoined with '\n'. A missing or unreadable asset yields "".
-        try (InputStream is = mContext.getAssets().open(asset_file_name);
+        try (InputStream is = context.getAssets().open(assetFileName);
              BufferedReader bf = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder pem = new StringBuilder();
             String line;

@@ -73,15 +73,15 @@ public class NetWorkUtils {
     }
 
     private static String getMacAddresss() {
-        String WifiAddress = "02:00:00:00:00:00";
+        String wifiAddress = "02:00:00:00:00:00";
         // Only the first line is read. An empty file makes readLine return null, which is then
         // returned.
         try (BufferedReader reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
-            WifiAddress = reader.readLine();
+            wifiAddress = reader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return WifiAddress;
+        return wifiAddress;
     }
 
     private static String getMacFromHardware() {
@@ -95,16 +95,16 @@ public class NetWorkUtils {
                     // wlan0 at all, the default is returned.
                     return "";
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
                     // %02X prints a byte as two hex digits, e.g. {0x0A, 0xFF} gives "0A:FF:", and
                     // the trailing colon is removed below.
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
