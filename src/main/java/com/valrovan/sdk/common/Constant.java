@@ -166,7 +166,7 @@ public class Constant {
         public static final String INIT = "/sdk/app/initialize";// 初始化
         public static final String LOGIN = "/sdk/user/login";// 登录
         public static final String CHECK_LOGIN = "/sdk/user/check";// 登录状态校验
-        public static final String CHECK_EMULATOR = "/sdk/app/checkDeviceIsEmulator";;// 模拟器检测
+        public static final String CHECK_EMULATOR = "/sdk/app/checkDeviceIsEmulator";// 模拟器检测
         public static final String CHECK_PAY = "/sdk/pay/check";// 防沉迷检测
         public static final String COLLECT_ROLE = "/sdk/role/collect";// 防沉迷数据收集
         public static final String ONLINE_UPLOAD = "/sdk/user/online";// 防沉迷数据收集

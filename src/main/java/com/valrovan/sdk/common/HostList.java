@@ -31,20 +31,20 @@ public class HostList {
         String fusionHost = AndroidUtil.getDomain("fusion_sdk");
 
         // 协议地址
-        List<Host> china = new ArrayList<Host>();
-        china.add(new Host(TextUtils.isEmpty(fusionHost)? "https://apisdk.sdkhub.example" : "https://" + fusionHost, 15, ""));
-        china.add(new Host("https://203.0.113.10", 15, "apisdk.gameco.example"));
-        china.add(new Host(TextUtils.isEmpty(fusionHost)? "https://apisdk.sdkrelay.example" : "https://" + fusionHost, 15, ""));
-        HOSTS.put("protocol", china);
+        List<Host> protocol = new ArrayList<Host>();
+        protocol.add(new Host(TextUtils.isEmpty(fusionHost)? "https://apisdk.sdkhub.example" : "https://" + fusionHost, 15, ""));
+        protocol.add(new Host("https://203.0.113.10", 15, "apisdk.gameco.example"));
+        protocol.add(new Host(TextUtils.isEmpty(fusionHost)? "https://apisdk.sdkrelay.example" : "https://" + fusionHost, 15, ""));
+        HOSTS.put("protocol", protocol);
 
 
         // 中国地区
-        List<Host> china1 = new ArrayList<Host>();
-        china1.add(new Host(TextUtils.isEmpty(fusionHost)? "https://apisdk2.sdkhub.example" : "https://" + fusionHost, 15, ""));
-        china1.add(new Host("https://203.0.113.10", 15, "apisdk2.gameco.example"));
-        china1.add(new Host(TextUtils.isEmpty(fusionHost)? "https://apisdk2.sdkrelay.example" : "https://" + fusionHost, 15, ""));
-        china1.add(new Host("https://203.0.113.10", 15, "api.sdk2.gameco.example"));
-        HOSTS.put("cn", china1);
+        List<Host> china = new ArrayList<Host>();
+        china.add(new Host(TextUtils.isEmpty(fusionHost)? "https://apisdk2.sdkhub.example" : "https://" + fusionHost, 15, ""));
+        china.add(new Host("https://203.0.113.10", 15, "apisdk2.gameco.example"));
+        china.add(new Host(TextUtils.isEmpty(fusionHost)? "https://apisdk2.sdkrelay.example" : "https://" + fusionHost, 15, ""));
+        china.add(new Host("https://203.0.113.10", 15, "api.sdk2.gameco.example"));
+        HOSTS.put("cn", china);
 
         // 中国地区-测试地址
         List<Host> debug = new ArrayList<Host>();

@@ -26,10 +26,10 @@ public class WsHost {
 
 	static {
         HOSTS = new HashMap<String, Host>();
-        String fusionHost = AndroidUtil.getDomain("notifications_sdk");
+        String notificationsHost = AndroidUtil.getDomain("notifications_sdk");
 
         // 中国地区
-        HOSTS.put("cn", new Host(TextUtils.isEmpty(fusionHost)? "wss://ws-notice.sdkhub.example" : "wss://" + fusionHost, 15, ""));
+        HOSTS.put("cn", new Host(TextUtils.isEmpty(notificationsHost)? "wss://ws-notice.sdkhub.example" : "wss://" + notificationsHost, 15, ""));
     }
 	
     public static final Host getDefault() {

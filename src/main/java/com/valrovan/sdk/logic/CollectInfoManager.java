@@ -81,11 +81,11 @@ public class CollectInfoManager {
      * 保存异常信息
      *
      * @param context     上下文
-     * @param exceptionMs 异常信息
+     * @param exceptionMsg 异常信息
      * @param time        当前时间
      * @param networkType 网络类型
      */
-    public void saveBugInfo(Context context, String exceptionMs, String time, String networkType) {
+    public void saveBugInfo(Context context, String exceptionMsg, String time, String networkType) {
         // Nothing is stored before init succeeds, or when the init result turns off full logging.
         if (!FusionSdkContext.isInitSucc()) {
             return;
@@ -96,7 +96,7 @@ public class CollectInfoManager {
         PreferencesHelper pHelper = new PreferencesHelper(context, "fusion_error_log");
         JSONObject logJo = new JSONObject();
         try {
-            logJo.put(KEY_MSG, exceptionMs);
+            logJo.put(KEY_MSG, exceptionMsg);
             logJo.put(KEY_TIME, time);
             logJo.put(KEY_NETWORK, networkType);
             // Entries are keyed by the time string, so a second log with the same time replaces

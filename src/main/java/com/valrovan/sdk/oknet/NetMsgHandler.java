@@ -40,8 +40,8 @@ public class NetMsgHandler {
     }
 
     /** A fusion request to url with the given name/value pairs. */
-    private static BaseRequest create(String url, String... pairs) {
-        FusionRequest request = new FusionRequest(url, new JSONObject());
+    private static BaseRequest create(String api, String... pairs) {
+        FusionRequest request = new FusionRequest(api, new JSONObject());
         for (int i = 0; i < pairs.length; i += 2) {
             request.makeUpKeyValueMap().put(pairs[i], pairs[i + 1]);
         }

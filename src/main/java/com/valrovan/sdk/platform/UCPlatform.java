@@ -112,7 +112,6 @@ public class UCPlatform extends ThridPartyPlatform
     @Subscribe(event = 7)
     private void onPaySucc(OrderInfo orderInfo)
     {
-      CallbackHandler.OnChargeListener listener = mOnChargeListener;
     }
     
     @Subscribe(event = 8)
@@ -165,7 +164,6 @@ public class UCPlatform extends ThridPartyPlatform
     // the receiver is already registered.
     mInitActivity = activity;
     mInitListener = initListener;
-    final Activity act = activity;
     /** 注册SDK事件监听器 */
     UCGameSdk.defaultSdk().registerSDKEventReceiver(sdkEventReceiver);
     
@@ -188,7 +186,7 @@ public class UCPlatform extends ThridPartyPlatform
     // Only a missing-activity exception is reported here. Other init outcomes come back as events
     // 1 and 2.
     try {
-      UCGameSdk.defaultSdk().initSdk(act, sdkParams);
+      UCGameSdk.defaultSdk().initSdk(activity, sdkParams);
     } catch (AliLackActivityException e) {
       e.printStackTrace();
       if(initListener != null) {
@@ -268,23 +266,23 @@ public class UCPlatform extends ThridPartyPlatform
      * key是控制数据的键值，请勿修改
      * value是可以修改的数据
      */
-    SDKParams sdParams = new SDKParams();
+    SDKParams sdkParams = new SDKParams();
     // The level and creation time must be decimal strings, for example "30" becomes 30L. Otherwise
     // Long.parseLong throws NumberFormatException before anything is submitted, and nothing here
     // catches it.
-    sdParams.put("roleId",roleBean.getRoleid());
-    sdParams.put("roleName", roleBean.getRolename());
-    sdParams.put("roleLevel", Long.parseLong(roleBean.getLevel()));
-    sdParams.put("roleCTime", Long.parseLong(roleBean.getRoleCreateTime()));
-    sdParams.put("zoneId", roleBean.getServer_id());
-    sdParams.put("zoneName", roleBean.getServer_name());
+    sdkParams.put("roleId",roleBean.getRoleid());
+    sdkParams.put("roleName", roleBean.getRolename());
+    sdkParams.put("roleLevel", Long.parseLong(roleBean.getLevel()));
+    sdkParams.put("roleCTime", Long.parseLong(roleBean.getRoleCreateTime()));
+    sdkParams.put("zoneId", roleBean.getServer_id());
+    sdkParams.put("zoneName", roleBean.getServer_name());
     Log.i(TAG, "setRoleData, STRING_ROLE_ID = "+roleBean.getRoleid()+", STRING_ROLE_NAME = "+roleBean.getRolename()
             +", LONG_ROLE_LEVEL = "+Long.parseLong(roleBean.getLevel())+", LONG_ROLE_CTIME = "+roleBean.getRoleCreateTime()
             +", STRING_ZONE_ID = "+roleBean.getServer_id()+", STRING_ZONE_NAME = "+roleBean.getServer_name());
     try {
       // context must be an Activity. Any other Context makes the cast throw ClassCastException,
       // which is not caught.
-      UCGameSdk.defaultSdk().submitRoleData((Activity) context, sdParams);
+      UCGameSdk.defaultSdk().submitRoleData((Activity) context, sdkParams);
     } catch (IllegalArgumentException e) {
       // 请检查您的调用方法是否符合要求
       e.printStackTrace();

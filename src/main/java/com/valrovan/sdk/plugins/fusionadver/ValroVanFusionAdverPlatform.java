@@ -77,12 +77,12 @@ public class ValroVanFusionAdverPlatform extends ThirdAssistPlatform{
   }
 
   @Override
-  public void onLogin(Activity context, String... paramArrayOfString) {
+  public void onLogin(Activity context, String... params) {
 
   }
 
   @Override
-  public void onLogout(Activity context, String... paramArrayOfString) {
+  public void onLogout(Activity context, String... params) {
 
   }
 

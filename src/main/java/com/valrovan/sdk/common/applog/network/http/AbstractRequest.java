@@ -32,8 +32,8 @@ public abstract class AbstractRequest<T> extends Request<Result<T>> {
     public static final String RESULT_KEY_MSG = "msg";
     public static final String RESULT_KEY_REQUEST_ID = "ln_request_id";
 
-    public AbstractRequest(String mUrl, RequestMethod mRequestMethod) {
-        super(mUrl, mRequestMethod);
+    public AbstractRequest(String url, RequestMethod requestMethod) {
+        super(url, requestMethod);
     }
 
     /**
