@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.valrovan.official.OfficialTestBase;
 import com.valrovan.sdk.TestSupport;
 import com.valrovan.stub.server.OfficialRoutes;
+import com.valrovan.stub.server.SdkServer;
 
 import java.security.Permission;
 
@@ -160,7 +161,7 @@ public class CertActivityTest extends OfficialTestBase {
         span.onClick(link);
         Intent open = shadowOf(cert).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("http://127.0.0.1:18086/official/kf?appid=1001", open.getDataString());
+        assertEquals("http://127.0.0.1:" + SdkServer.HTTP_PORT + "/official/kf?appid=1001", open.getDataString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.valrovan.sdk.deviceinfo.LNDeviceInfoSDK;
@@ -28,7 +29,7 @@ public class OaidGetterHelperTest {
         OaidGetterHelper.getOaid(app, got::add);
         await(() -> got.size() == 1);
         assertFalse(got.get(0).isEmpty());
-        SharedPreferences prefs = app.getSharedPreferences("oaid", 0);
+        SharedPreferences prefs = app.getSharedPreferences("oaid", Context.MODE_PRIVATE);
         assertEquals(got.get(0), prefs.getString("ln_oaid", null));
 
         // Kept values (even an empty one) are answered at once, without asking the SDK.

@@ -51,10 +51,10 @@ public class ValroVanFusionAdverPlatformTest {
         List<String[]> sent = UnityPlayer.sentMessages();
         // Monitors that the entry subscribed in earlier tests of this run answer as well.
         assertTrue(sent.size() > before);
-        String[] last = sent.get(before);
-        assertEquals("LnFusionAd", last[0]);
-        assertEquals(method, last[1]);
-        return new JSONObject(last[2]);
+        String[] first = sent.get(before);
+        assertEquals("LnFusionAd", first[0]);
+        assertEquals(method, first[1]);
+        return new JSONObject(first[2]);
     }
 
     @Test
